@@ -1,0 +1,282 @@
+package com.velmera.j7goodies;
+
+import a.a.a.a_2;
+
+import java.awt.Component;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Java side of the native library. Every native method here needs the library that the static
+ * initializer loads before any instance exists.
+ */
+class Bridge {
+
+    native String AppUserModel_currentProcessId();
+    native boolean AppUserModel_setCurrentProcessId( String appId );
+
+    /**
+     * The first long argument is a native handle from another call here, and the Java wrapper is
+     * passed alongside it.
+     */
+    native int     TaskbarProgressBar_state( long bar, TaskbarProgressBar j );
+    native void    TaskbarProgressBar_setState( long bar, TaskbarProgressBar j, int newState );
+    native long    TaskbarProgressBar_minimum( long bar, TaskbarProgressBar j );
+    native long    TaskbarProgressBar_maximum( long bar, TaskbarProgressBar j );
+    native long    TaskbarProgressBar_value( long bar, TaskbarProgressBar j );
+    native void    TaskbarProgressBar_setMinimum( long bar, TaskbarProgressBar j, long minimum );
+    native void    TaskbarProgressBar_setMaximum( long bar, TaskbarProgressBar j, long maximum );
+    native void    TaskbarProgressBar_setValue( long bar, TaskbarProgressBar j, long value );
+    native void    delete_TaskbarProgressBar( long bar );
+
+    native long    new_TaskbarButton( long window );
+    native void    delete_TaskbarButton( long bar );
+    native void    TaskbarButton_setFullscreenWindow( long bar, TaskbarButton j, boolean fullscreen );
+    native long    TaskbarButton_progressBar( long bar, TaskbarButton j );
+    native boolean TaskbarButton_isSupported();
+    native void    TaskbarButton_setOverlayIconFile( long bar, TaskbarButton j, String fileName );
+    native void    TaskbarButton_clearOverlayIcon( long bar, TaskbarButton j );
+    native long    TaskbarButton_thumbnailToolBar( long bar );
+    native long    TaskbarButton_thumbnail( long bar );
+    native long    TaskbarButton_tabbedThumbnails( long bar );
+
+    native boolean ThumbnailToolBar_isVisible( long bar );
+    native int     ThumbnailToolBar_iconSize();
+    native void    ThumbnailToolBar_create( long bar, Object java_toolbar, Object[] icon_files );
+    native void    ThumbnailToolBar_update( long bar, Object[] icon_files );
+
+    native void    Thumbnail_setTitle( long bar, String title );
+    native void    Thumbnail_setTooltip( long bar, String tooltip );
+    native void    Thumbnail_setIconFile( long bar, String fileName );
+    native void    Thumbnail_setClip( long bar, int left, int top, int right, int bottom );
+
+    native void    Thumbnail_sendLivePreviewFile( long bar, String fileName,
+                                                  int frame_a, int frame_b );
+    native void    Thumbnail_sendIconicThumbnailFile( long bar, String fileName );
+    native void    Thumbnail_invalidate( long bar );
+    native void    Thumbnail_markAsActive( long bar );
+
+    native long    TabbedThumbnails_addTab( long bar, Object component,
+                                            Object thumbnail );
+    native void    TabbedThumbnails_removeTab( long bar, Object java_component );
+
+
+    native boolean WindowStore_setAppUserModelID( long window, String appId );
+    native boolean WindowStore_setRelaunchCommand( long window, String cmd );
+    native boolean WindowStore_setRelaunchDisplayName( long window, String name );
+    native boolean WindowStore_setRelaunchIcon( long window, String fileName );
+    native boolean WindowStore_setPreventPinning( long window, boolean prevent );
+
+    native long    new_DestinationList();
+    native void    delete_DestinationList( long handle );
+    native void    DestinationList_addTask( long handle, String path, String args,
+                                            String iconPath, String userTitle,
+                                            int index, String description );
+    native void    DestinationList_addFile( long handle, String filePath );
+    native void    DestinationList_addShortcut( long handle, Shortcut item );
+    native void    DestinationList_addSeparator( long handle );
+
+    native long    new_JumpList();
+    native void    delete_JumpList( long handle );
+    native void    JumpList_appendTasks( long l_handle, long dl_handle );
+    native void    JumpList_appendCustomCategory( long l_handle, String title,
+                                                  long dl_handle );
+    native void    JumpList_appendFrequentCategory( long handle );
+    native void    JumpList_appendRecentCategory( long handle );
+    native void    JumpList_setAppId( long l_handle, String  appId );
+    native void    JumpList_reportFileUsage( long l_handle, String filePath );
+    native void    JumpList_reportLinkUsage( long l_handle, Shortcut shortcut );
+    native void    JumpList_removeTasksAndCustomCategories( long handle );
+    native void    JumpList_removeFrequentAndRecentDestinations( long handle );
+    native boolean JumpList_removeDestination( long handle, String path );
+    native boolean JumpList_removeDestinationLink( long handle, Shortcut shortcut );
+    native Object  JumpList_frequentDestinations( long handle );
+    native Object  JumpList_recentDestinations( long handle );
+    native Object  JumpList_userRemovedDestinations( long handle );
+    native void    JumpList_save( long handle );
+    native void    JumpList_abort( long handle );
+    native void    JumpList_removeAll( long handle );
+
+
+    native long    getWindowHandle( Component window );
+
+
+    private Bridge() {}
+
+    /**
+     * Creates the shared instance lazily. The static initializer has already run by this point, so
+     * the library is loaded.
+     */
+    static Bridge getInstance() {
+        if ( instance == null )
+            instance = new Bridge();
+        return instance;
+    }
+
+    /**
+     * Clears the instance and tries to remove the extracted library. If the file cannot be
+     * deleted, the shutdown hook tries again.
+     */
+    public void finalize() throws Throwable {
+        super.finalize();
+        if ( instance != null ) {
+            instance = null;
+            deleteLibrary();
+        }
+    }
+
+    // Shutdown hook: if the extracted library cannot be deleted in this VM,
+    // starts a helper VM running this class's main to delete it.
+    static class DeleteLibraryThread extends Thread {
+        public DeleteLibraryThread( File file ) {
+            this.file = file;
+        }
+
+        public void run() {
+            String s = new a_2(new long[]{-703107934012633634L, 5251995997020098344L, 2682356312623208803L}).toString();
+            String s1 = new a_2(new long[]{-8541083083078282091L, -2369576455082680790L, 3939486659808624946L}).toString();
+            String s2 = new a_2(new long[]{8418171346996693537L, -6210689355697906284L}).toString();
+            String s3 = new a_2(new long[]{-8827009503988980497L, 936937712050819359L, -2347347855251944313L}).toString();
+            // A library still mapped by this VM usually cannot be deleted, so a separate VM is
+            // started to run main below with the file path as its only argument.
+            if ( !Bridge.deleteLibrary() )
+                try {
+                    Runtime.getRuntime().exec( new String[]{
+                        System.getProperty( s ) + s1, s2,
+                        System.getProperty( s3 ),
+                        getClass().getName(), file.getAbsolutePath()
+                    } );
+                } catch ( IOException ioexception ) {
+                    // If the helper cannot start, deleteOnExit is the only remaining attempt to
+                    // remove the file.
+                    ioexception.printStackTrace();
+                }
+        }
+
+        /**
+         * Expects exactly one argument, the file to delete. Any other argument count exits
+         * straight away.
+         */
+        public static void main( String args[] ) {
+            if ( args.length == 1 ) {
+                File file = new File( args[0] );
+                if ( file.exists() ) {
+                    // Retries every 10 ms for up to 5 seconds, because the file may stay locked
+                    // until the launching VM has exited.
+                    long l = System.currentTimeMillis();
+                    do {
+                        // Stops as soon as the file is gone, whether or not this call removed it.
+                        if ( file.delete() || !file.exists() )
+                            break;
+                        try {
+                            Thread.sleep( 10L );
+                        } catch ( InterruptedException interruptedexception ) {
+                        }
+                    } while ( System.currentTimeMillis() - l <= 5000L );
+                }
+            }
+            // Always exits, even if the file could not be removed.
+            System.exit( 0 );
+        }
+
+        private final File file;
+    }
+
+    /**
+     * A library inside a jar cannot be passed to System.load, so the resource is copied to a temp
+     * file first. A missing resource or a failed copy throws UnsatisfiedLinkError, which lets the
+     * static initializer fall back to the other name.
+     */
+    private static void load( String libName ) {
+        String s = new a_2(new long[]{-6779128587309427325L, -8555176462542264053L}).toString();
+        String s1 = new a_2(new long[]{4443811168455946918L, -8689639315749985223L, -3266980642684757640L, -7841289965160532304L, 5344955342712896414L}).toString();
+
+        InputStream inputstream = Bridge.class.getResourceAsStream( s + libName );
+        if ( inputstream == null )
+            throw new UnsatisfiedLinkError( String.format( s1, libName ) );
+        File file = null;
+        try {
+            String s2 = new a_2(new long[]{4451576402691454066L, 4663591081765361072L}).toString();
+            String s3 = new a_2(new long[]{5889586528528465448L, -5251235069452968330L}).toString();
+            file = File.createTempFile( s2, s3 );
+            file.deleteOnExit();
+            // Cleanup is registered before the copy, so a partly written file is also removed at
+            // shutdown.
+            Runtime.getRuntime().addShutdownHook( new DeleteLibraryThread( file ) );
+            byte abyte0[] = new byte[4096];
+            BufferedOutputStream bufferedoutputstream = null;
+            try {
+                bufferedoutputstream =
+                    new BufferedOutputStream( new FileOutputStream( file ) );
+
+                int i;
+                // Copies in 4096-byte chunks until read returns -1.
+                while ( ( i = inputstream.read( abyte0 ) ) >= 0 )
+                    bufferedoutputstream.write( abyte0, 0, i );
+
+            } finally {
+                // The stream is closed before System.load, so the loaded file is complete.
+                if ( bufferedoutputstream != null )
+                    bufferedoutputstream.close();
+            }
+            
+            // libraryPath is assigned while the argument is evaluated, so it is set even if
+            // System.load itself throws.
+            System.load( libraryPath = file.toString() );
+        } catch ( IOException ioexception ) {
+            // Converted to UnsatisfiedLinkError so the fallback in the static initializer catches
+            // it. The message differs depending on whether the temp file had been created.
+            String s4;
+            if ( file == null )
+                s4 = new a_2( new long[]{1092945379464779330L, 6260358930969180246L,
+                                          1740940707110799264L, 999002166406961002L,
+                                          -6453524442760050828L} ).toString();
+            else
+                s4 = new a_2( new long[]{-1422361908233767012L, 5555076386599238578L,
+                                          1027456346565529922L, -4856076244184491650L} ).toString() + file;
+            throw new UnsatisfiedLinkError( s4 );
+        }
+    }
+
+    /**
+     * Returns true when there is nothing left to delete. libraryPath is cleared only on success,
+     * so a later call can retry.
+     */
+    private static boolean deleteLibrary() {
+        if ( libraryPath == null )
+            return true;
+        File file = new File( libraryPath );
+        if ( file.delete() ) {
+            libraryPath = null;
+            return true;
+        }
+        return false;
+    }
+
+    private static String libraryPath;
+
+    static {
+        // If the first library fails, the second is tried. An error from the second escapes the
+        // initializer, and later uses of Bridge then fail with NoClassDefFoundError.
+        try {
+            // try the first library...
+            //
+            String lib;
+            load( lib = new a_2( new long[]{ 2754171690818817168L, 6143945434553543276L,
+                                             -8720226482329039970L, -7331323361395915513L} ).toString() );
+
+        } catch ( UnsatisfiedLinkError e ) {
+            // ...and fall back to the second one
+            //
+            String lib;
+            load( lib = new a_2( new long[]{5933793183546809492L, -3946089346148934163L,
+                                            4914709244489952963L, -3674691841400863960L} ).toString() );
+        }
+    }
+
+    private static Bridge instance = null;
+
+}
