@@ -1,6 +1,6 @@
 package com.velmera.j7goodies;
 
-import a.a.a.a_2;
+import de.schlichtherle.util.ObfuscatedString;
 
 import java.awt.Component;
 import java.io.BufferedOutputStream;
@@ -136,10 +136,10 @@ class Bridge {
         }
 
         public void run() {
-            String s = new a_2(new long[]{-703107934012633634L, 5251995997020098344L, 2682356312623208803L}).toString();
-            String s1 = new a_2(new long[]{-8541083083078282091L, -2369576455082680790L, 3939486659808624946L}).toString();
-            String s2 = new a_2(new long[]{8418171346996693537L, -6210689355697906284L}).toString();
-            String s3 = new a_2(new long[]{-8827009503988980497L, 936937712050819359L, -2347347855251944313L}).toString();
+            String s = new ObfuscatedString(new long[]{-703107934012633634L, 5251995997020098344L, 2682356312623208803L}).toString();
+            String s1 = new ObfuscatedString(new long[]{-8541083083078282091L, -2369576455082680790L, 3939486659808624946L}).toString();
+            String s2 = new ObfuscatedString(new long[]{8418171346996693537L, -6210689355697906284L}).toString();
+            String s3 = new ObfuscatedString(new long[]{-8827009503988980497L, 936937712050819359L, -2347347855251944313L}).toString();
             // A library still mapped by this VM usually cannot be deleted, so a separate VM is
             // started to run main below with the file path as its only argument.
             if ( !Bridge.deleteLibrary() )
@@ -191,16 +191,16 @@ class Bridge {
      * static initializer fall back to the other name.
      */
     private static void load( String libName ) {
-        String s = new a_2(new long[]{-6779128587309427325L, -8555176462542264053L}).toString();
-        String s1 = new a_2(new long[]{4443811168455946918L, -8689639315749985223L, -3266980642684757640L, -7841289965160532304L, 5344955342712896414L}).toString();
+        String s = new ObfuscatedString(new long[]{-6779128587309427325L, -8555176462542264053L}).toString();
+        String s1 = new ObfuscatedString(new long[]{4443811168455946918L, -8689639315749985223L, -3266980642684757640L, -7841289965160532304L, 5344955342712896414L}).toString();
 
         InputStream inputstream = Bridge.class.getResourceAsStream( s + libName );
         if ( inputstream == null )
             throw new UnsatisfiedLinkError( String.format( s1, libName ) );
         File file = null;
         try {
-            String s2 = new a_2(new long[]{4451576402691454066L, 4663591081765361072L}).toString();
-            String s3 = new a_2(new long[]{5889586528528465448L, -5251235069452968330L}).toString();
+            String s2 = new ObfuscatedString(new long[]{4451576402691454066L, 4663591081765361072L}).toString();
+            String s3 = new ObfuscatedString(new long[]{5889586528528465448L, -5251235069452968330L}).toString();
             file = File.createTempFile( s2, s3 );
             file.deleteOnExit();
             // Cleanup is registered before the copy, so a partly written file is also removed at
@@ -231,11 +231,11 @@ class Bridge {
             // it. The message differs depending on whether the temp file had been created.
             String s4;
             if ( file == null )
-                s4 = new a_2( new long[]{1092945379464779330L, 6260358930969180246L,
+                s4 = new ObfuscatedString( new long[]{1092945379464779330L, 6260358930969180246L,
                                           1740940707110799264L, 999002166406961002L,
                                           -6453524442760050828L} ).toString();
             else
-                s4 = new a_2( new long[]{-1422361908233767012L, 5555076386599238578L,
+                s4 = new ObfuscatedString( new long[]{-1422361908233767012L, 5555076386599238578L,
                                           1027456346565529922L, -4856076244184491650L} ).toString() + file;
             throw new UnsatisfiedLinkError( s4 );
         }
@@ -265,14 +265,14 @@ class Bridge {
             // try the first library...
             //
             String lib;
-            load( lib = new a_2( new long[]{ 2754171690818817168L, 6143945434553543276L,
+            load( lib = new ObfuscatedString( new long[]{ 2754171690818817168L, 6143945434553543276L,
                                              -8720226482329039970L, -7331323361395915513L} ).toString() );
 
         } catch ( UnsatisfiedLinkError e ) {
             // ...and fall back to the second one
             //
             String lib;
-            load( lib = new a_2( new long[]{5933793183546809492L, -3946089346148934163L,
+            load( lib = new ObfuscatedString( new long[]{5933793183546809492L, -3946089346148934163L,
                                             4914709244489952963L, -3674691841400863960L} ).toString() );
         }
     }

@@ -41,7 +41,7 @@ public class TabbedThumbnails {
         // A zero handle means the native side refused the tab. Nothing is recorded, and the
         // exception is thrown.
         if ( thumbnailHandle != 0 ) {
-            thumbnail.a( thumbnailHandle );
+            thumbnail.setHandle( thumbnailHandle );
             thumbnail.addThumbnailListener( internalListener );
             thumbnails.add( thumbnail );
 

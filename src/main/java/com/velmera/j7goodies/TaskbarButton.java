@@ -1,6 +1,7 @@
 package com.velmera.j7goodies;
 
-import a.a.a.a_2;
+import de.schlichtherle.util.ObfuscatedString;
+import net.sf.image4j.codec.ico.ICOEncoder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -53,7 +54,7 @@ public class TaskbarButton {
                 rootPane = rootPane.getParent();
             }
 
-            long hwnd = Bridge.a().getWindowHandle(rootPane);
+            long hwnd = Bridge.getInstance().getWindowHandle(rootPane);
 
             // A zero handle is treated as failure, so a constructed button never starts with a
             // zero handle.
@@ -61,7 +62,7 @@ public class TaskbarButton {
                 throw new RuntimeException("Cannot get window HWND");
             } else {
                 parent = rootPane;
-                handle = Bridge.a().new_TaskbarButton(hwnd);
+                handle = Bridge.getInstance().new_TaskbarButton(hwnd);
                 // Marks the native button as created here, so release() deletes it exactly once.
                 owned = true;
             }
@@ -122,7 +123,7 @@ public class TaskbarButton {
         // Any exception from the support check is reported as unsupported, so callers can probe
         // without catching.
         try {
-            return Bridge.a().TaskbarButton_isSupported();
+            return Bridge.getInstance().TaskbarButton_isSupported();
         } catch (Exception ex) {
             return false;
         }
@@ -134,7 +135,7 @@ public class TaskbarButton {
      * @param enabled true to enable, otherwise false.
      */
     public void setFullscreenWindow(boolean enabled) {
-        Bridge.a().TaskbarButton_setFullscreenWindow(handle, this, enabled);
+        Bridge.getInstance().TaskbarButton_setFullscreenWindow(handle, this, enabled);
     }
 
     /**
@@ -186,14 +187,14 @@ public class TaskbarButton {
         // IOException is logged, not thrown.
         try {
             // Create a temp file
-            File f = File.createTempFile(new a_2(new long[]{8337424639110594136L, 1948964950145326772L}).toString(),
-                    new a_2(new long[]{6872605240516674488L, -3028505223643784872L}).toString());
+            File f = File.createTempFile(new ObfuscatedString(new long[]{8337424639110594136L, 1948964950145326772L}).toString(),
+                    new ObfuscatedString(new long[]{6872605240516674488L, -3028505223643784872L}).toString());
 
             // Save the icon to the file
-            b.a.a.a.b.a_2.a(buffered, f);
+            ICOEncoder.write(buffered, f);
 
             // Set the icon from the file
-            Bridge.a().TaskbarButton_setOverlayIconFile(handle, this, f.getAbsolutePath());
+            Bridge.getInstance().TaskbarButton_setOverlayIconFile(handle, this, f.getAbsolutePath());
 
             // Delete temp file
             f.delete();
@@ -216,7 +217,7 @@ public class TaskbarButton {
         }
 
         // Clear the icon
-        Bridge.a().TaskbarButton_clearOverlayIcon(handle, this);
+        Bridge.getInstance().TaskbarButton_clearOverlayIcon(handle, this);
     }
 
     /**
@@ -228,7 +229,7 @@ public class TaskbarButton {
         if (progressBar == null) {
             // Only a non-zero handle is cached. A zero result leaves the field null, so the next
             // call asks again.
-            long pbHandle = Bridge.a().TaskbarButton_progressBar(handle, this);
+            long pbHandle = Bridge.getInstance().TaskbarButton_progressBar(handle, this);
 
             progressBar = (pbHandle == 0) ? null : new TaskbarProgressBar(pbHandle, false);
         }
@@ -238,7 +239,7 @@ public class TaskbarButton {
 
     public TabbedThumbnails getTabbedThumbnails() {
         if (thumbnails == null && handle != 0) {
-            long tbHandle = Bridge.a().TaskbarButton_tabbedThumbnails(handle);
+            long tbHandle = Bridge.getInstance().TaskbarButton_tabbedThumbnails(handle);
 
             // Created once and then cached. Returns null when the button is released before the
             // first call.
@@ -254,7 +255,7 @@ public class TaskbarButton {
             // constructor.
             thumbnail = new Thumbnail(getParent());
 
-            long tth = Bridge.a().TaskbarButton_thumbnail(handle);
+            long tth = Bridge.getInstance().TaskbarButton_thumbnail(handle);
 
             // The handle is set after construction because the constructor takes only the
             // component.
@@ -265,7 +266,7 @@ public class TaskbarButton {
 
     public ThumbnailToolBar getThumbnailToolBar() {
         if (toolBar == null && handle != 0) {
-            long tbHandle = Bridge.a().TaskbarButton_thumbnailToolBar(handle);
+            long tbHandle = Bridge.getInstance().TaskbarButton_thumbnailToolBar(handle);
 
             toolBar = new ThumbnailToolBar(tbHandle);
         }
@@ -281,7 +282,7 @@ public class TaskbarButton {
             // the delete so it cannot run twice.
             if (owned) { //delete only when created here
                 owned = false;
-                Bridge.a().delete_TaskbarButton(handle);
+                Bridge.getInstance().delete_TaskbarButton(handle);
             }
 
             handle = 0;

@@ -33,7 +33,7 @@ public class TaskbarProgressBar {
         } else {
             if (owned) { //delete only when created here
                 owned = false;
-                Bridge.a().delete_TaskbarProgressBar(handle);
+                Bridge.getInstance().delete_TaskbarProgressBar(handle);
             }
 
             handle = 0;
@@ -45,7 +45,7 @@ public class TaskbarProgressBar {
             return 0;
         }
 
-        return Bridge.a().TaskbarProgressBar_maximum(handle, this);
+        return Bridge.getInstance().TaskbarProgressBar_maximum(handle, this);
     }
 
     public long getMinimum() {
@@ -53,7 +53,7 @@ public class TaskbarProgressBar {
             return 0;
         }
 
-        return Bridge.a().TaskbarProgressBar_minimum(handle, this);
+        return Bridge.getInstance().TaskbarProgressBar_minimum(handle, this);
     }
 
     public long getValue() {
@@ -61,7 +61,7 @@ public class TaskbarProgressBar {
             return 0;
         }
 
-        return Bridge.a().TaskbarProgressBar_value(handle, this);
+        return Bridge.getInstance().TaskbarProgressBar_value(handle, this);
     }
 
     public ProgressState getProgressState() {
@@ -69,7 +69,7 @@ public class TaskbarProgressBar {
             return ProgressState.NONE;
         }
 
-        int result = Bridge.a().TaskbarProgressBar_state(handle, this);
+        int result = Bridge.getInstance().TaskbarProgressBar_state(handle, this);
 
         // Native codes are 0 NONE, 1 INDETERMINATE, 2 NORMAL, 4 ERROR and 8 PAUSED. Any other
         // value reads back as NONE.
@@ -126,25 +126,25 @@ public class TaskbarProgressBar {
                     break;
             }
 
-            Bridge.a().TaskbarProgressBar_setState(handle, this, value);
+            Bridge.getInstance().TaskbarProgressBar_setState(handle, this, value);
         }
     }
 
     public void setMaximum(long value) {
         if (handle != 0) {
-            Bridge.a().TaskbarProgressBar_setMaximum(handle, this, value);
+            Bridge.getInstance().TaskbarProgressBar_setMaximum(handle, this, value);
         }
     }
 
     public void setMinimum(long value) {
         if (handle != 0) {
-            Bridge.a().TaskbarProgressBar_setMinimum(handle, this, value);
+            Bridge.getInstance().TaskbarProgressBar_setMinimum(handle, this, value);
         }
     }
 
     public void setValue(long value) {
         if (handle != 0) {
-            Bridge.a().TaskbarProgressBar_setValue(handle, this, value);
+            Bridge.getInstance().TaskbarProgressBar_setValue(handle, this, value);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.velmera.j7goodies;
 
-import a.a.a.a_2;
+import de.schlichtherle.util.ObfuscatedString;
+import net.sf.image4j.codec.ico.ICOEncoder;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -55,11 +56,11 @@ public class Thumbnail {
      * Marks this tab as most visible.
      */
     public void markAsActive() {
-        Bridge.a().Thumbnail_markAsActive(handle);
+        Bridge.getInstance().Thumbnail_markAsActive(handle);
     }
 
     public void invalidate() {
-        Bridge.a().Thumbnail_invalidate(handle);
+        Bridge.getInstance().Thumbnail_invalidate(handle);
     }
 
     /**
@@ -82,7 +83,7 @@ public class Thumbnail {
             rect = new Rectangle(0, 0, 0, 0);
         }
 
-        Bridge.a().Thumbnail_setClip(handle, rect.x, rect.y, rect.width, rect.height);
+        Bridge.getInstance().Thumbnail_setClip(handle, rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
     }
 
     public Icon getIcon() {
@@ -101,13 +102,13 @@ public class Thumbnail {
             // The same temporary-file handoff is used: the file is written, its path passed on,
             // then deleted.
             File f = File.createTempFile(
-                    new a_2(new long[]{8699237115045652572L, -6739126318251648099L}).toString(),
-                    new a_2(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
-            BufferedImage buff = ThumbnailToolBar.a(icon);
+                    new ObfuscatedString(new long[]{8699237115045652572L, -6739126318251648099L}).toString(),
+                    new ObfuscatedString(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
+            BufferedImage buff = ThumbnailToolBar.toImage(icon);
 
-            b.a.a.a.b.a_2.a(buff, f);
+            ICOEncoder.write(buff, f);
 
-            Bridge.a().Thumbnail_setIconFile(handle, f.getAbsolutePath());
+            Bridge.getInstance().Thumbnail_setIconFile(handle, f.getAbsolutePath());
 
             f.delete();
         } catch (IOException ex) {
@@ -122,7 +123,7 @@ public class Thumbnail {
     public void setTitle(String title) {
         this.title = title;
 
-        Bridge.a().Thumbnail_setTitle(handle, title);
+        Bridge.getInstance().Thumbnail_setTitle(handle, title);
     }
 
     public String getToolTip() {
@@ -132,7 +133,7 @@ public class Thumbnail {
     public void setToolTip(String toolTip) {
         this.toolTip = toolTip;
 
-        Bridge.a().Thumbnail_setTooltip(handle, toolTip);
+        Bridge.getInstance().Thumbnail_setTooltip(handle, toolTip);
     }
 
     public Component getComponent() {
@@ -169,16 +170,16 @@ public class Thumbnail {
 
     public void sendIconicThumbnail(RenderedImage img) {
         try {
-            String pref = new a_2(new long[]{4593200065213117493L, -3780459975973313703L}).toString();
-            String suff = new a_2(new long[]{2162415592769282273L, -4829165597153442073L}).toString();
-            String form = new a_2(new long[]{-8104645321082243395L, 767332705037454897L}).toString();
+            String pref = new ObfuscatedString(new long[]{4593200065213117493L, -3780459975973313703L}).toString();
+            String suff = new ObfuscatedString(new long[]{2162415592769282273L, -4829165597153442073L}).toString();
+            String form = new ObfuscatedString(new long[]{-8104645321082243395L, 767332705037454897L}).toString();
 
             File tmpfile = File.createTempFile(pref, suff);
             String fname = tmpfile.getAbsolutePath();
 
             ImageIO.write(img, form, new File(fname));
 
-            Bridge.a().Thumbnail_sendIconicThumbnailFile(handle, fname);
+            Bridge.getInstance().Thumbnail_sendIconicThumbnailFile(handle, fname);
 
             tmpfile.delete();
         } catch (IOException ex) {
@@ -228,16 +229,16 @@ public class Thumbnail {
 
     public void sendLivePreview(RenderedImage img, int offsetX, int offsetY) {
         try {
-            String pref = new a_2(new long[]{1031892389609335225L, -7526607898714949841L}).toString();
-            String suff = new a_2(new long[]{2162415592769282273L, -4829165597153442073L}).toString();
-            String form = new a_2(new long[]{-8104645321082243395L, 767332705037454897L}).toString();
+            String pref = new ObfuscatedString(new long[]{1031892389609335225L, -7526607898714949841L}).toString();
+            String suff = new ObfuscatedString(new long[]{2162415592769282273L, -4829165597153442073L}).toString();
+            String form = new ObfuscatedString(new long[]{-8104645321082243395L, 767332705037454897L}).toString();
 
             File tmpfile = File.createTempFile(pref, suff);
             String fname = tmpfile.getAbsolutePath();
 
             ImageIO.write(img, form, new File(fname));
 
-            Bridge.a().Thumbnail_sendLivePreviewFile(handle, fname, offsetX, offsetY);
+            Bridge.getInstance().Thumbnail_sendLivePreviewFile(handle, fname, offsetX, offsetY);
 
             tmpfile.delete();
         } catch (IOException ex) {

@@ -1,6 +1,7 @@
 package com.velmera.j7goodies;
 
-import a.a.a.a_2;
+import de.schlichtherle.util.ObfuscatedString;
+import net.sf.image4j.codec.ico.ICOEncoder;
 
 import java.awt.EventQueue;
 import java.awt.Graphics;
@@ -96,7 +97,7 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 	 * @return Returns the size of the icons in the toolbar.
 	 */
 	public static int getIconSize() {
-		return Bridge.a().ThumbnailToolBar_iconSize();
+		return Bridge.getInstance().ThumbnailToolBar_iconSize();
 	}
 	
 	/**
@@ -211,11 +212,11 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 				try {
 					// Each icon is written to a new temporary file, and the native side receives
 					// its absolute path.
-					description.iconFile = File.createTempFile(new a_2(new long[]{1969015148904886307L,
+					description.iconFile = File.createTempFile(new ObfuscatedString(new long[]{1969015148904886307L,
 							-8001033743184960816L}).toString(),
-							new a_2(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
+							new ObfuscatedString(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
 					description.iconPath = description.iconFile.getAbsolutePath();
-					b.a.a.a.b.a_2.a(toImage(icon=(Icon)action.getValue(Action.SMALL_ICON)), description.iconFile);
+					ICOEncoder.write(toImage(icon=(Icon)action.getValue(Action.SMALL_ICON)), description.iconFile);
 				} catch (IOException e) {
 					continue;
 				}
@@ -224,12 +225,12 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 		}
 
 		if(create) {
-			Bridge.a().ThumbnailToolBar_create(handle, this, local);
+			Bridge.getInstance().ThumbnailToolBar_create(handle, this, local);
 			created=true;
 			descriptions = local;
 		}
 		else {
-			Bridge.a().ThumbnailToolBar_update(handle, local);
+			Bridge.getInstance().ThumbnailToolBar_update(handle, local);
 		}
 		// The temporary icon files are deleted once the native call returns, so they must have
 		// been read by then.
@@ -239,7 +240,7 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 	}
 	
 	static BufferedImage toImage(Icon icon) {
-		BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconWidth(), BufferedImage.TYPE_INT_ARGB);  
+		BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);  
         Graphics g = img.getGraphics();  
         icon.paintIcon(null, g, 0,0);
         return img;
@@ -249,7 +250,7 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 	 * @return true if the toolbar is currently visible
 	 */
 	public boolean isVisible() {
-		return Bridge.a().ThumbnailToolBar_isVisible(handle);
+		return Bridge.getInstance().ThumbnailToolBar_isVisible(handle);
 	}
 	
 	public void propertyChange(PropertyChangeEvent event) {

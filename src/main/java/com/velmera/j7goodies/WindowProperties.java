@@ -21,7 +21,7 @@ public class WindowProperties {
 	 * @param window the window whose properties are set
 	 */
 	public WindowProperties(Component window) {
-		handle = Bridge.a().getWindowHandle(window);		
+		handle = Bridge.getInstance().getWindowHandle(window);		
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class WindowProperties {
 		// Applied at once, but also recorded so save() can check that command and display name
 		// were set together.
 		this.relaunchCommand = relaunchCommand;
-		return Bridge.a().WindowStore_setRelaunchCommand(handle, relaunchCommand);
+		return Bridge.getInstance().WindowStore_setRelaunchCommand(handle, relaunchCommand);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class WindowProperties {
 	 */
 	public boolean setRelaunchDisplayName(String relaunchDisplayName) {
 		this.relaunchDisplayName = relaunchDisplayName;
-		return Bridge.a().WindowStore_setRelaunchDisplayName(handle, relaunchDisplayName);
+		return Bridge.getInstance().WindowStore_setRelaunchDisplayName(handle, relaunchDisplayName);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class WindowProperties {
 	 * @return True on success, false on failure.
 	 */
 	public boolean setRelaunchIcon(String relaunchIconPath) {
-		return Bridge.a().WindowStore_setRelaunchIcon(handle, relaunchIconPath);
+		return Bridge.getInstance().WindowStore_setRelaunchIcon(handle, relaunchIconPath);
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class WindowProperties {
 	 * @return True on success, false on failure.
 	 */
 	public boolean setPreventPinning(boolean preventPinning) {
-		return Bridge.a().WindowStore_setPreventPinning(handle, preventPinning);
+		return Bridge.getInstance().WindowStore_setPreventPinning(handle, preventPinning);
 	}
 
 	/**
@@ -74,6 +74,6 @@ public class WindowProperties {
 	public boolean save() {
 		if(appUserModelId==null) throw new IllegalStateException("AppUserModelID is not set");
 		if((relaunchCommand==null&&relaunchDisplayName!=null) || (relaunchCommand!=null&&relaunchDisplayName==null)) throw new IllegalStateException("RelaunchCommand and RelaunchDisplayName must always be set together");
-		return Bridge.a().WindowStore_setAppUserModelID(handle, appUserModelId);
+		return Bridge.getInstance().WindowStore_setAppUserModelID(handle, appUserModelId);
 	}
 }
