@@ -39,11 +39,15 @@ public final class TaskbarStandIn {
     }
 
     static final class ThumbnailModel {
-        Button button;
+        final Button button;
         String title, tooltip;
         BufferedImage icon, iconic, preview;
         int[] clip;
         int previewX, previewY, invalidations;
+
+        ThumbnailModel(Button button) {
+            this.button = button;
+        }
     }
 
     static final class ToolBar {
@@ -60,8 +64,12 @@ public final class TaskbarStandIn {
     }
 
     static final class Tabs {
-        Button button;
-        Map<Component, Tab> tabs = new LinkedHashMap<>();
+        final Button button;
+        final Map<Component, Tab> tabs = new LinkedHashMap<>();
+
+        Tabs(Button button) {
+            this.button = button;
+        }
     }
 
     record Tab(Thumbnail thumbnail, long handle) {
@@ -232,11 +240,8 @@ public final class TaskbarStandIn {
 
     static synchronized long TaskbarButton_thumbnail(long bar) {
         Button button = object(bar);
-        if (button.thumbnail == 0) {
-            ThumbnailModel thumbnail = new ThumbnailModel();
-            thumbnail.button = button;
-            button.thumbnail = add(thumbnail);
-        }
+        if (button.thumbnail == 0)
+            button.thumbnail = add(new ThumbnailModel(button));
         say("taskbar button %d: thumbnail %d", bar, button.thumbnail);
         return button.thumbnail;
     }
@@ -251,11 +256,8 @@ public final class TaskbarStandIn {
 
     static synchronized long TaskbarButton_tabbedThumbnails(long bar) {
         Button button = object(bar);
-        if (button.tabs == 0) {
-            Tabs tabs = new Tabs();
-            tabs.button = button;
-            button.tabs = add(tabs);
-        }
+        if (button.tabs == 0)
+            button.tabs = add(new Tabs(button));
         say("taskbar button %d: tabbed thumbnails %d", bar, button.tabs);
         return button.tabs;
     }
@@ -406,9 +408,7 @@ public final class TaskbarStandIn {
             return 0;
         }
         Tabs tabs = object(bar);
-        ThumbnailModel model = new ThumbnailModel();
-        model.button = tabs.button;
-        long handle = add(model);
+        long handle = add(new ThumbnailModel(tabs.button));
         tabs.tabs.put((Component) component, new Tab((Thumbnail) thumbnail, handle));
         say("tabbed thumbnails %d: tab %d added", bar, handle);
         return handle;
