@@ -198,7 +198,8 @@ class TaskbarTest {
         assertTrue(toolBar.isVisible());
         assertEquals(16, ThumbnailToolBar.getIconSize());
 
-        List<ToolButton> buttons = TaskbarStandIn.<TaskbarStandIn.ToolBar>object(TaskbarStandIn.button(frame).toolBar).buttons;
+        TaskbarStandIn.ToolBar model = TaskbarStandIn.object(TaskbarStandIn.button(frame).toolBar);
+        List<ToolButton> buttons = model.buttons;
         assertEquals(3, buttons.size());
         assertEquals("Play it", buttons.get(0).toolTip);
         assertEquals(32, buttons.get(0).icon.getHeight());
@@ -207,7 +208,7 @@ class TaskbarTest {
         assertEquals("Stop it", buttons.get(2).toolTip);
 
         stop.setEnabled(false);
-        assertFalse(TaskbarStandIn.<TaskbarStandIn.ToolBar>object(TaskbarStandIn.button(frame).toolBar).buttons.get(2).enabled);
+        assertFalse(model.buttons.get(2).enabled);
 
         TaskbarStandIn.clickButton(toolBar, 0);
         flush();
