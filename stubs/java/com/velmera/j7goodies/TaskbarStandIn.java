@@ -140,7 +140,7 @@ public final class TaskbarStandIn {
     }
 
     private static String size(BufferedImage image) {
-        return image.getWidth() + "x" + image.getHeight();
+        return image == null ? "none" : image.getWidth() + "x" + image.getHeight();
     }
 
     static synchronized long getWindowHandle(Component window) {

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -218,7 +220,9 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 					description.iconPath = description.iconFile.getAbsolutePath();
 					ICOEncoder.write(toImage(icon=(Icon)action.getValue(Action.SMALL_ICON)), description.iconFile);
 				} catch (IOException e) {
-					continue;
+					// The button is still sent, in its place, with no icon.
+					description.iconPath = null;
+					Logger.getLogger(ThumbnailToolBar.class.getName()).log(Level.SEVERE, null, e);
 				}
 			}
 			index++;

@@ -13,6 +13,8 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -222,6 +224,27 @@ class TaskbarTest {
         for (int i = 0; i < 7; i++)
             full.addSeparator();
         assertThrows(IllegalStateException.class, full::addSeparator);
+    }
+
+    @Test
+    void thumbnailToolBarKeepsEachButtonWhenItsIconCannotBeWritten() throws Exception {
+        ThumbnailToolBar toolBar = new TaskbarButton(frame).getThumbnailToolBar();
+        toolBar.addAction(action("Play", "Play it", 16));
+        toolBar.addSeparator();
+        toolBar.addAction(action("Stop", "Stop it", 16));
+        Path tmp = Path.of(System.getProperty("java.io.tmpdir")), away = Path.of(tmp + ".away");
+        Files.move(tmp, away);
+        try {
+            toolBar.show();
+        } finally {
+            Files.move(away, tmp);
+        }
+        List<ToolButton> buttons = TaskbarStandIn.<TaskbarStandIn.ToolBar>object(TaskbarStandIn.button(frame).toolBar).buttons;
+        assertEquals(3, buttons.size());
+        assertEquals("Play it", buttons.get(0).toolTip);
+        assertNull(buttons.get(0).icon);
+        assertTrue(buttons.get(1).separator);
+        assertEquals("Stop it", buttons.get(2).toolTip);
     }
 
     @Test
