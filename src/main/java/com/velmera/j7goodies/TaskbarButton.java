@@ -190,14 +190,16 @@ public class TaskbarButton {
             File f = File.createTempFile(new ObfuscatedString(new long[]{8337424639110594136L, 1948964950145326772L}).toString(),
                     new ObfuscatedString(new long[]{6872605240516674488L, -3028505223643784872L}).toString());
 
-            // Save the icon to the file
-            ICOEncoder.write(buffered, f);
+            try {
+                // Save the icon to the file
+                ICOEncoder.write(buffered, f);
 
-            // Set the icon from the file
-            Bridge.getInstance().TaskbarButton_setOverlayIconFile(handle, this, f.getAbsolutePath());
-
-            // Delete temp file
-            f.delete();
+                // Set the icon from the file
+                Bridge.getInstance().TaskbarButton_setOverlayIconFile(handle, this, f.getAbsolutePath());
+            } finally {
+                // Delete temp file
+                f.delete();
+            }
         } catch (IOException ex) {
             Logger.getLogger(TaskbarButton.class.getName()).log(Level.SEVERE, null, ex);
         }

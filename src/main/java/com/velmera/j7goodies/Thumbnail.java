@@ -104,13 +104,15 @@ public class Thumbnail {
             File f = File.createTempFile(
                     new ObfuscatedString(new long[]{8699237115045652572L, -6739126318251648099L}).toString(),
                     new ObfuscatedString(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
-            BufferedImage buff = ThumbnailToolBar.toImage(icon);
+            try {
+                BufferedImage buff = ThumbnailToolBar.toImage(icon);
 
-            ICOEncoder.write(buff, f);
+                ICOEncoder.write(buff, f);
 
-            Bridge.getInstance().Thumbnail_setIconFile(handle, f.getAbsolutePath());
-
-            f.delete();
+                Bridge.getInstance().Thumbnail_setIconFile(handle, f.getAbsolutePath());
+            } finally {
+                f.delete();
+            }
         } catch (IOException ex) {
             Logger.getLogger(Thumbnail.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -177,11 +179,13 @@ public class Thumbnail {
             File tmpfile = File.createTempFile(pref, suff);
             String fname = tmpfile.getAbsolutePath();
 
-            ImageIO.write(img, form, new File(fname));
+            try {
+                ImageIO.write(img, form, new File(fname));
 
-            Bridge.getInstance().Thumbnail_sendIconicThumbnailFile(handle, fname);
-
-            tmpfile.delete();
+                Bridge.getInstance().Thumbnail_sendIconicThumbnailFile(handle, fname);
+            } finally {
+                tmpfile.delete();
+            }
         } catch (IOException ex) {
             Logger.getLogger(Thumbnail.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -236,11 +240,13 @@ public class Thumbnail {
             File tmpfile = File.createTempFile(pref, suff);
             String fname = tmpfile.getAbsolutePath();
 
-            ImageIO.write(img, form, new File(fname));
+            try {
+                ImageIO.write(img, form, new File(fname));
 
-            Bridge.getInstance().Thumbnail_sendLivePreviewFile(handle, fname, offsetX, offsetY);
-
-            tmpfile.delete();
+                Bridge.getInstance().Thumbnail_sendLivePreviewFile(handle, fname, offsetX, offsetY);
+            } finally {
+                tmpfile.delete();
+            }
         } catch (IOException ex) {
             Logger.getLogger(Thumbnail.class.getName()).log(Level.SEVERE, null, ex);
         }
