@@ -110,7 +110,7 @@ class Bridge {
      * Creates the shared instance lazily. The static initializer has already run by this point, so
      * the library is loaded.
      */
-    static Bridge getInstance() {
+    static synchronized Bridge getInstance() {
         if ( instance == null )
             instance = new Bridge();
         return instance;
@@ -238,6 +238,11 @@ class Bridge {
                 s4 = new ObfuscatedString( new long[]{-1422361908233767012L, 5555076386599238578L,
                                           1027456346565529922L, -4856076244184491650L} ).toString() + file;
             throw new UnsatisfiedLinkError( s4 );
+        } finally {
+            try {
+                inputstream.close();
+            } catch ( IOException ioexception ) {
+            }
         }
     }
 
