@@ -11,6 +11,7 @@ import java.awt.event.InvocationEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.RepaintManager;
@@ -296,7 +297,8 @@ public class TabbedThumbnails {
     }
 
     private long handle;
-    private ArrayList<Thumbnail> thumbnails = new ArrayList();
+    // Copied on each change, so a repaint on another thread can scan it while a tab is added or removed.
+    private CopyOnWriteArrayList<Thumbnail> thumbnails = new CopyOnWriteArrayList();
     private ThumbnailRepaintManager repaintManager;
     private InternalThumbnailListener internalListener;
     private ArrayList<ThumbnailListener> listeners;
