@@ -1,6 +1,9 @@
 package com.velmera.j7goodies;
 
 import java.awt.Component;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FilenameFilter;
 
 /**
  * Allows you to set the window application properties of a running
@@ -75,5 +78,21 @@ public class WindowProperties {
 		if(appUserModelId==null) throw new IllegalStateException("AppUserModelID is not set");
 		if((relaunchCommand==null&&relaunchDisplayName!=null) || (relaunchCommand!=null&&relaunchDisplayName==null)) throw new IllegalStateException("RelaunchCommand and RelaunchDisplayName must always be set together");
 		return Bridge.getInstance().WindowStore_setAppUserModelID(handle, appUserModelId);
+	}
+
+	static class DirectoryFilter implements FileFilter {
+		@Override
+		public boolean accept(File file) {
+			// Accepts only directories.
+			return file.isDirectory();
+		}
+	}
+
+	static class ShortcutFilter implements FilenameFilter {
+		@Override
+		public boolean accept(File dir, String name) {
+			// Accepts names ending in .lnk, in any letter case.
+			return name.toLowerCase().endsWith(".lnk");
+		}
 	}
 }
