@@ -33,35 +33,35 @@ class Bridge {
     native void    delete_TaskbarProgressBar( long bar );
 
     native long    new_TaskbarButton( long window );
-    native void    delete_TaskbarButton( long bar );
-    native void    TaskbarButton_setFullscreenWindow( long bar, TaskbarButton j, boolean fullscreen );
-    native long    TaskbarButton_progressBar( long bar, TaskbarButton j );
+    native void    delete_TaskbarButton( long handle );
+    native void    TaskbarButton_setFullscreenWindow( long handle, TaskbarButton j, boolean fullscreen );
+    native long    TaskbarButton_progressBar( long handle, TaskbarButton j );
     native boolean TaskbarButton_isSupported();
-    native void    TaskbarButton_setOverlayIconFile( long bar, TaskbarButton j, String fileName );
-    native void    TaskbarButton_clearOverlayIcon( long bar, TaskbarButton j );
-    native long    TaskbarButton_thumbnailToolBar( long bar );
-    native long    TaskbarButton_thumbnail( long bar );
-    native long    TaskbarButton_tabbedThumbnails( long bar );
+    native void    TaskbarButton_setOverlayIconFile( long handle, TaskbarButton j, String fileName );
+    native void    TaskbarButton_clearOverlayIcon( long handle, TaskbarButton j );
+    native long    TaskbarButton_thumbnailToolBar( long handle );
+    native long    TaskbarButton_thumbnail( long handle );
+    native long    TaskbarButton_tabbedThumbnails( long handle );
 
     native boolean ThumbnailToolBar_isVisible( long bar );
     native int     ThumbnailToolBar_iconSize();
-    native void    ThumbnailToolBar_create( long bar, Object java_toolbar, Object[] icon_files );
-    native void    ThumbnailToolBar_update( long bar, Object[] icon_files );
+    native void    ThumbnailToolBar_create( long bar, Object toolBar, Object[] buttons );
+    native void    ThumbnailToolBar_update( long bar, Object[] buttons );
 
-    native void    Thumbnail_setTitle( long bar, String title );
-    native void    Thumbnail_setTooltip( long bar, String tooltip );
-    native void    Thumbnail_setIconFile( long bar, String fileName );
-    native void    Thumbnail_setClip( long bar, int left, int top, int right, int bottom );
+    native void    Thumbnail_setTitle( long handle, String title );
+    native void    Thumbnail_setTooltip( long handle, String tooltip );
+    native void    Thumbnail_setIconFile( long handle, String fileName );
+    native void    Thumbnail_setClip( long handle, int left, int top, int right, int bottom );
 
-    native void    Thumbnail_sendLivePreviewFile( long bar, String fileName,
-                                                  int frame_a, int frame_b );
-    native void    Thumbnail_sendIconicThumbnailFile( long bar, String fileName );
-    native void    Thumbnail_invalidate( long bar );
-    native void    Thumbnail_markAsActive( long bar );
+    native void    Thumbnail_sendLivePreviewFile( long handle, String fileName,
+                                                  int offsetX, int offsetY );
+    native void    Thumbnail_sendIconicThumbnailFile( long handle, String fileName );
+    native void    Thumbnail_invalidate( long handle );
+    native void    Thumbnail_markAsActive( long handle );
 
-    native long    TabbedThumbnails_addTab( long bar, Object component,
+    native long    TabbedThumbnails_addTab( long handle, Object component,
                                             Object thumbnail );
-    native void    TabbedThumbnails_removeTab( long bar, Object java_component );
+    native void    TabbedThumbnails_removeTab( long handle, Object component );
 
 
     native boolean WindowStore_setAppUserModelID( long window, String appId );
@@ -136,23 +136,23 @@ class Bridge {
         }
 
         public void run() {
-            String s = new ObfuscatedString(new long[]{-703107934012633634L, 5251995997020098344L, 2682356312623208803L}).toString();
-            String s1 = new ObfuscatedString(new long[]{-8541083083078282091L, -2369576455082680790L, 3939486659808624946L}).toString();
-            String s2 = new ObfuscatedString(new long[]{8418171346996693537L, -6210689355697906284L}).toString();
-            String s3 = new ObfuscatedString(new long[]{-8827009503988980497L, 936937712050819359L, -2347347855251944313L}).toString();
+            String javaHomeProperty = new ObfuscatedString(new long[]{-703107934012633634L, 5251995997020098344L, 2682356312623208803L}).toString();
+            String javaLauncher = new ObfuscatedString(new long[]{-8541083083078282091L, -2369576455082680790L, 3939486659808624946L}).toString();
+            String classPathOption = new ObfuscatedString(new long[]{8418171346996693537L, -6210689355697906284L}).toString();
+            String classPathProperty = new ObfuscatedString(new long[]{-8827009503988980497L, 936937712050819359L, -2347347855251944313L}).toString();
             // A library still mapped by this VM usually cannot be deleted, so a separate VM is
             // started to run main below with the file path as its only argument.
             if ( !Bridge.deleteLibrary() )
                 try {
                     Runtime.getRuntime().exec( new String[]{
-                        System.getProperty( s ) + s1, s2,
-                        System.getProperty( s3 ),
+                        System.getProperty( javaHomeProperty ) + javaLauncher, classPathOption,
+                        System.getProperty( classPathProperty ),
                         getClass().getName(), file.getAbsolutePath()
                     } );
-                } catch ( IOException ioexception ) {
+                } catch ( IOException e ) {
                     // If the helper cannot start, deleteOnExit is the only remaining attempt to
                     // remove the file.
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
         }
 
@@ -166,16 +166,16 @@ class Bridge {
                 if ( file.exists() ) {
                     // Retries every 10 ms for up to 5 seconds, because the file may stay locked
                     // until the launching VM has exited.
-                    long l = System.currentTimeMillis();
+                    long start = System.currentTimeMillis();
                     do {
                         // Stops as soon as the file is gone, whether or not this call removed it.
                         if ( file.delete() || !file.exists() )
                             break;
                         try {
                             Thread.sleep( 10L );
-                        } catch ( InterruptedException interruptedexception ) {
+                        } catch ( InterruptedException e ) {
                         }
-                    } while ( System.currentTimeMillis() - l <= 5000L );
+                    } while ( System.currentTimeMillis() - start <= 5000L );
                 }
             }
             // Always exits, even if the file could not be removed.
@@ -191,57 +191,57 @@ class Bridge {
      * static initializer fall back to the other name.
      */
     private static void load( String libName ) {
-        String s = new ObfuscatedString(new long[]{-6779128587309427325L, -8555176462542264053L}).toString();
-        String s1 = new ObfuscatedString(new long[]{4443811168455946918L, -8689639315749985223L, -3266980642684757640L, -7841289965160532304L, 5344955342712896414L}).toString();
+        String resourceFolder = new ObfuscatedString(new long[]{-6779128587309427325L, -8555176462542264053L}).toString();
+        String missingFormat = new ObfuscatedString(new long[]{4443811168455946918L, -8689639315749985223L, -3266980642684757640L, -7841289965160532304L, 5344955342712896414L}).toString();
 
-        InputStream inputstream = Bridge.class.getResourceAsStream( s + libName );
-        if ( inputstream == null )
-            throw new UnsatisfiedLinkError( String.format( s1, libName ) );
+        InputStream in = Bridge.class.getResourceAsStream( resourceFolder + libName );
+        if ( in == null )
+            throw new UnsatisfiedLinkError( String.format( missingFormat, libName ) );
         File file = null;
         try {
-            String s2 = new ObfuscatedString(new long[]{4451576402691454066L, 4663591081765361072L}).toString();
-            String s3 = new ObfuscatedString(new long[]{5889586528528465448L, -5251235069452968330L}).toString();
-            file = File.createTempFile( s2, s3 );
+            String prefix = new ObfuscatedString(new long[]{4451576402691454066L, 4663591081765361072L}).toString();
+            String suffix = new ObfuscatedString(new long[]{5889586528528465448L, -5251235069452968330L}).toString();
+            file = File.createTempFile( prefix, suffix );
             file.deleteOnExit();
             // Cleanup is registered before the copy, so a partly written file is also removed at
             // shutdown.
             Runtime.getRuntime().addShutdownHook( new DeleteLibraryThread( file ) );
-            byte abyte0[] = new byte[4096];
-            BufferedOutputStream bufferedoutputstream = null;
+            byte buffer[] = new byte[4096];
+            BufferedOutputStream out = null;
             try {
-                bufferedoutputstream =
+                out =
                     new BufferedOutputStream( new FileOutputStream( file ) );
 
-                int i;
+                int count;
                 // Copies in 4096-byte chunks until read returns -1.
-                while ( ( i = inputstream.read( abyte0 ) ) >= 0 )
-                    bufferedoutputstream.write( abyte0, 0, i );
+                while ( ( count = in.read( buffer ) ) >= 0 )
+                    out.write( buffer, 0, count );
 
             } finally {
                 // The stream is closed before System.load, so the loaded file is complete.
-                if ( bufferedoutputstream != null )
-                    bufferedoutputstream.close();
+                if ( out != null )
+                    out.close();
             }
             
             // libraryPath is assigned while the argument is evaluated, so it is set even if
             // System.load itself throws.
             System.load( libraryPath = file.toString() );
-        } catch ( IOException ioexception ) {
+        } catch ( IOException e ) {
             // Converted to UnsatisfiedLinkError so the fallback in the static initializer catches
             // it. The message differs depending on whether the temp file had been created.
-            String s4;
+            String message;
             if ( file == null )
-                s4 = new ObfuscatedString( new long[]{1092945379464779330L, 6260358930969180246L,
+                message = new ObfuscatedString( new long[]{1092945379464779330L, 6260358930969180246L,
                                           1740940707110799264L, 999002166406961002L,
                                           -6453524442760050828L} ).toString();
             else
-                s4 = new ObfuscatedString( new long[]{-1422361908233767012L, 5555076386599238578L,
+                message = new ObfuscatedString( new long[]{-1422361908233767012L, 5555076386599238578L,
                                           1027456346565529922L, -4856076244184491650L} ).toString() + file;
-            throw new UnsatisfiedLinkError( s4 );
+            throw new UnsatisfiedLinkError( message );
         } finally {
             try {
-                inputstream.close();
-            } catch ( IOException ioexception ) {
+                in.close();
+            } catch ( IOException e ) {
             }
         }
     }
@@ -269,15 +269,13 @@ class Bridge {
         try {
             // try the first library...
             //
-            String lib;
-            load( lib = new ObfuscatedString( new long[]{ 2754171690818817168L, 6143945434553543276L,
+            load( new ObfuscatedString( new long[]{ 2754171690818817168L, 6143945434553543276L,
                                              -8720226482329039970L, -7331323361395915513L} ).toString() );
 
         } catch ( UnsatisfiedLinkError e ) {
             // ...and fall back to the second one
             //
-            String lib;
-            load( lib = new ObfuscatedString( new long[]{5933793183546809492L, -3946089346148934163L,
+            load( new ObfuscatedString( new long[]{5933793183546809492L, -3946089346148934163L,
                                             4914709244489952963L, -3674691841400863960L} ).toString() );
         }
     }
