@@ -210,7 +210,6 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 				description.interactive = isButtonInteractive(action);
 				description.border = hasButtonBorder(action);
 				description.toolTip = (String)action.getValue(Action.SHORT_DESCRIPTION);
-				Icon icon;
 				try {
 					// Each icon is written to a new temporary file, and the native side receives
 					// its absolute path.
@@ -218,7 +217,7 @@ public class ThumbnailToolBar implements PropertyChangeListener {
 							-8001033743184960816L}).toString(),
 							new ObfuscatedString(new long[]{-8957736635356033182L, 7722462906566922456L}).toString());
 					description.iconPath = description.iconFile.getAbsolutePath();
-					ICOEncoder.write(toImage(icon=(Icon)action.getValue(Action.SMALL_ICON)), description.iconFile);
+					ICOEncoder.write(toImage((Icon)action.getValue(Action.SMALL_ICON)), description.iconFile);
 				} catch (IOException e) {
 					// The button is still sent, in its place, with no icon.
 					description.iconPath = null;
