@@ -81,8 +81,8 @@ public class TabbedThumbnails {
      * Matches by identity, not equals, with a linear scan.
      */
     public Thumbnail getThumbnail( Component c ) {
-        for ( Iterator i = thumbnails.iterator(); i.hasNext(); ) {
-            Thumbnail t = ( Thumbnail )i.next();
+        for ( Iterator<Thumbnail> i = thumbnails.iterator(); i.hasNext(); ) {
+            Thumbnail t = i.next();
             if ( t.getComponent() == c )
                 return t;
         }
@@ -92,7 +92,7 @@ public class TabbedThumbnails {
     public Thumbnail getThumbnail( int index ) {
         if ( index < 0 || index >= thumbnails.size() )
             throw new IndexOutOfBoundsException();
-        return ( Thumbnail )thumbnails.get( index );
+        return thumbnails.get( index );
     }
 
     /**
@@ -124,7 +124,7 @@ public class TabbedThumbnails {
          * same thumbnail more than once.
          */
         public void invalidateThumbnails() {
-            List t;
+            List<Thumbnail> t;
             synchronized ( this ) {
                 if ( pendingThumbnails == null )
                     return;
@@ -133,20 +133,20 @@ public class TabbedThumbnails {
             }
 
             for ( int i = 0, s = t.size(); i < s; i++ )
-                ( ( Thumbnail )t.get( i ) ).invalidate();
+                t.get( i ).invalidate();
         }
 
         /**
          * null means the component has no tab.
          */
-        private synchronized void addPending( Thumbnail component ) {
-            if ( component == null )
+        private synchronized void addPending( Thumbnail thumbnail ) {
+            if ( thumbnail == null )
                 return;
 
             if ( pendingThumbnails == null )
                 pendingThumbnails = new ArrayList();
 
-            pendingThumbnails.add( component );
+            pendingThumbnails.add( thumbnail );
 
             // At most one InvocationEvent is queued at a time, and it drains every pending
             // thumbnail.
@@ -280,15 +280,15 @@ public class TabbedThumbnails {
          * callbacks must not add or remove listeners.
          */
         public void thumbnailActivated( ThumbnailEvent e ) {
-            for ( Iterator i = owner.listeners.iterator(); i.hasNext(); ) {
-                ThumbnailListener l = ( ThumbnailListener )i.next();
+            for ( Iterator<ThumbnailListener> i = owner.listeners.iterator(); i.hasNext(); ) {
+                ThumbnailListener l = i.next();
                 l.thumbnailActivated( e );
             }
         }
 
         public void closeRequested( ThumbnailEvent e ) {
-            for ( Iterator i = owner.listeners.iterator(); i.hasNext(); ) {
-                ThumbnailListener l = ( ThumbnailListener )i.next();
+            for ( Iterator<ThumbnailListener> i = owner.listeners.iterator(); i.hasNext(); ) {
+                ThumbnailListener l = i.next();
                 l.closeRequested( e );
             }
         }
