@@ -58,9 +58,8 @@ public class JumpList {
                                                    DestinationList.handleOf( dl ) );
     }
 
-    public void appendCustomCategory( String s, DestinationList dl ) {
-        // s is passed to native code as the category title.
-        Bridge.getInstance().JumpList_appendCustomCategory( handle, s,
+    public void appendCustomCategory( String title, DestinationList dl ) {
+        Bridge.getInstance().JumpList_appendCustomCategory( handle, title,
                                                             DestinationList.handleOf( dl ) );
     }
 
@@ -129,8 +128,8 @@ public class JumpList {
         Bridge.getInstance().JumpList_reportLinkUsage( handle, dest );
     }
 
-    public void setAppUserModelId( String s ) {
-        Bridge.getInstance().JumpList_setAppId( handle, s );
+    public void setAppUserModelId( String appId ) {
+        Bridge.getInstance().JumpList_setAppId( handle, appId );
     }
 
 
