@@ -48,20 +48,20 @@ public class TaskbarButton {
 
             // The window handle is looked up for the outermost container, so a nested component
             // always maps to its top-level window.
-            Container rootPane = container;
+            Container root = container;
 
-            while (rootPane.getParent() != null) {
-                rootPane = rootPane.getParent();
+            while (root.getParent() != null) {
+                root = root.getParent();
             }
 
-            long hwnd = Bridge.getInstance().getWindowHandle(rootPane);
+            long hwnd = Bridge.getInstance().getWindowHandle(root);
 
             // A zero handle is treated as failure, so a constructed button never starts with a
             // zero handle.
             if (hwnd == 0) {
                 throw new RuntimeException("Cannot get window HWND");
             } else {
-                parent = rootPane;
+                parent = root;
                 handle = Bridge.getInstance().new_TaskbarButton(hwnd);
                 // Marks the native button as created here, so release() deletes it exactly once.
                 owned = true;
@@ -257,11 +257,11 @@ public class TaskbarButton {
             // constructor.
             thumbnail = new Thumbnail(getParent());
 
-            long tth = Bridge.getInstance().TaskbarButton_thumbnail(handle);
+            long thumbnailHandle = Bridge.getInstance().TaskbarButton_thumbnail(handle);
 
             // The handle is set after construction because the constructor takes only the
             // component.
-            thumbnail.setHandle(tth);
+            thumbnail.setHandle(thumbnailHandle);
         }
         return thumbnail;
     }
