@@ -97,18 +97,18 @@ public class ThumbnailHelper {
         int thumbH = maxHeight;
 
         if (com.getWidth() > com.getHeight()) {
-            thumbH = (int) (((double) maxWidth) * (((double) com.getHeight()) / ((double) com.getWidth())));
+            thumbH = (int) (maxWidth * ((double) com.getHeight() / com.getWidth()));
 
             if (thumbH > maxHeight) {
                 thumbH = maxHeight;
-                thumbW = (int) (((double) maxHeight) * (((double) com.getWidth()) / ((double) com.getHeight())));
+                thumbW = (int) (maxHeight * ((double) com.getWidth() / com.getHeight()));
             }
         } else {
-            thumbW = (int) (((double) maxHeight) * (((double) com.getWidth()) / ((double) com.getHeight())));
+            thumbW = (int) (maxHeight * ((double) com.getWidth() / com.getHeight()));
 
             if (thumbW > maxWidth) {
                 thumbW = maxWidth;
-                thumbH = (int) (((double) maxWidth) * (((double) com.getHeight()) / ((double) com.getWidth())));
+                thumbH = (int) (maxWidth * ((double) com.getHeight() / com.getWidth()));
             }
         }
 
@@ -124,18 +124,18 @@ public class ThumbnailHelper {
         int thumbH = maxHeight;
 
         if (img.getWidth() > img.getHeight()) {
-            thumbH = (int) (((double) maxWidth) * (((double) img.getHeight()) / ((double) img.getWidth())));
+            thumbH = (int) (maxWidth * ((double) img.getHeight() / img.getWidth()));
 
             if (thumbH > maxHeight) {
                 thumbH = maxHeight;
-                thumbW = (int) (((double) maxHeight) * (((double) img.getWidth()) / ((double) img.getHeight())));
+                thumbW = (int) (maxHeight * ((double) img.getWidth() / img.getHeight()));
             }
         } else {
-            thumbW = (int) (((double) maxHeight) * (((double) img.getWidth()) / ((double) img.getHeight())));
+            thumbW = (int) (maxHeight * ((double) img.getWidth() / img.getHeight()));
 
             if (thumbW > maxWidth) {
                 thumbW = maxWidth;
-                thumbH = (int) (((double) maxWidth) * (((double) img.getHeight()) / ((double) img.getWidth())));
+                thumbH = (int) (maxWidth * ((double) img.getHeight() / img.getWidth()));
             }
         }
 
