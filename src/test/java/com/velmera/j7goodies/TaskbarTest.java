@@ -33,7 +33,7 @@ import com.velmera.j7goodies.TaskbarStandIn.ThumbnailModel;
 import com.velmera.j7goodies.TaskbarStandIn.ToolButton;
 
 /**
- * The taskbar jobs, each on a shown JFrame, through the stand-in in stubs/.
+ * The taskbar features, each on a shown JFrame, through the stand-in in stubs/.
  */
 class TaskbarTest {
 
