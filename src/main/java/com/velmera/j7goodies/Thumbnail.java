@@ -180,7 +180,7 @@ public class Thumbnail {
             String fname = tmpfile.getAbsolutePath();
 
             try {
-                ImageIO.write(img, form, new File(fname));
+                ImageIO.write(img, form, tmpfile);
 
                 Bridge.getInstance().Thumbnail_sendIconicThumbnailFile(handle, fname);
             } finally {
@@ -241,7 +241,7 @@ public class Thumbnail {
             String fname = tmpfile.getAbsolutePath();
 
             try {
-                ImageIO.write(img, form, new File(fname));
+                ImageIO.write(img, form, tmpfile);
 
                 Bridge.getInstance().Thumbnail_sendLivePreviewFile(handle, fname, offsetX, offsetY);
             } finally {
