@@ -25,7 +25,7 @@ public class TabbedThumbnails {
     TabbedThumbnails( long handle ) {
         this.handle = handle;
         internalListener = new InternalThumbnailListener();
-        listeners = new ArrayList();
+        listeners = new ArrayList<>();
     }
 
     /**
@@ -144,7 +144,7 @@ public class TabbedThumbnails {
                 return;
 
             if ( pendingThumbnails == null )
-                pendingThumbnails = new ArrayList();
+                pendingThumbnails = new ArrayList<>();
 
             pendingThumbnails.add( thumbnail );
 
@@ -298,7 +298,7 @@ public class TabbedThumbnails {
 
     private long handle;
     // Copied on each change, so a repaint on another thread can scan it while a tab is added or removed.
-    private CopyOnWriteArrayList<Thumbnail> thumbnails = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<Thumbnail> thumbnails = new CopyOnWriteArrayList<>();
     private ThumbnailRepaintManager repaintManager;
     private InternalThumbnailListener internalListener;
     private ArrayList<ThumbnailListener> listeners;
