@@ -204,9 +204,9 @@ public final class TaskbarStandIn {
         return handle;
     }
 
-    static synchronized void delete_TaskbarButton(long bar) {
-        objects.remove(bar);
-        say("taskbar button %d released", bar);
+    static synchronized void delete_TaskbarButton(long handle) {
+        objects.remove(handle);
+        say("taskbar button %d released", handle);
     }
 
     static synchronized boolean TaskbarButton_isSupported() {
@@ -214,51 +214,51 @@ public final class TaskbarStandIn {
         return true;
     }
 
-    static synchronized void TaskbarButton_setFullscreenWindow(long bar, TaskbarButton j, boolean fullscreen) {
-        TaskbarStandIn.<Button>object(bar).fullscreen = fullscreen;
-        say("taskbar button %d: fullscreen %b", bar, fullscreen);
+    static synchronized void TaskbarButton_setFullscreenWindow(long handle, TaskbarButton j, boolean fullscreen) {
+        TaskbarStandIn.<Button>object(handle).fullscreen = fullscreen;
+        say("taskbar button %d: fullscreen %b", handle, fullscreen);
     }
 
-    static synchronized void TaskbarButton_setOverlayIconFile(long bar, TaskbarButton j, String fileName) {
-        Button button = object(bar);
+    static synchronized void TaskbarButton_setOverlayIconFile(long handle, TaskbarButton j, String fileName) {
+        Button button = object(handle);
         button.overlay = read(fileName);
-        say("taskbar button %d: overlay icon %s", bar, size(button.overlay));
+        say("taskbar button %d: overlay icon %s", handle, size(button.overlay));
     }
 
-    static synchronized void TaskbarButton_clearOverlayIcon(long bar, TaskbarButton j) {
-        TaskbarStandIn.<Button>object(bar).overlay = null;
-        say("taskbar button %d: overlay icon cleared", bar);
+    static synchronized void TaskbarButton_clearOverlayIcon(long handle, TaskbarButton j) {
+        TaskbarStandIn.<Button>object(handle).overlay = null;
+        say("taskbar button %d: overlay icon cleared", handle);
     }
 
-    static synchronized long TaskbarButton_progressBar(long bar, TaskbarButton j) {
-        Button button = object(bar);
+    static synchronized long TaskbarButton_progressBar(long handle, TaskbarButton j) {
+        Button button = object(handle);
         if (button.progressBar == 0)
             button.progressBar = add(new ProgressBar());
-        say("taskbar button %d: progress bar %d", bar, button.progressBar);
+        say("taskbar button %d: progress bar %d", handle, button.progressBar);
         return button.progressBar;
     }
 
-    static synchronized long TaskbarButton_thumbnail(long bar) {
-        Button button = object(bar);
+    static synchronized long TaskbarButton_thumbnail(long handle) {
+        Button button = object(handle);
         if (button.thumbnail == 0)
             button.thumbnail = add(new ThumbnailModel(button));
-        say("taskbar button %d: thumbnail %d", bar, button.thumbnail);
+        say("taskbar button %d: thumbnail %d", handle, button.thumbnail);
         return button.thumbnail;
     }
 
-    static synchronized long TaskbarButton_thumbnailToolBar(long bar) {
-        Button button = object(bar);
+    static synchronized long TaskbarButton_thumbnailToolBar(long handle) {
+        Button button = object(handle);
         if (button.toolBar == 0)
             button.toolBar = add(new ToolBar());
-        say("taskbar button %d: thumbnail toolbar %d", bar, button.toolBar);
+        say("taskbar button %d: thumbnail toolbar %d", handle, button.toolBar);
         return button.toolBar;
     }
 
-    static synchronized long TaskbarButton_tabbedThumbnails(long bar) {
-        Button button = object(bar);
+    static synchronized long TaskbarButton_tabbedThumbnails(long handle) {
+        Button button = object(handle);
         if (button.tabs == 0)
             button.tabs = add(new Tabs(button));
-        say("taskbar button %d: tabbed thumbnails %d", bar, button.tabs);
+        say("taskbar button %d: tabbed thumbnails %d", handle, button.tabs);
         return button.tabs;
     }
 
@@ -311,48 +311,48 @@ public final class TaskbarStandIn {
 
     // Thumbnail
 
-    private static ThumbnailModel thumbnail(long bar, String format, Object... args) {
-        ThumbnailModel thumbnail = object(bar);
-        say("thumbnail " + bar + ": " + format, args);
+    private static ThumbnailModel thumbnail(long handle, String format, Object... args) {
+        ThumbnailModel thumbnail = object(handle);
+        say("thumbnail " + handle + ": " + format, args);
         return thumbnail;
     }
 
-    static synchronized void Thumbnail_setTitle(long bar, String title) {
-        thumbnail(bar, "title %s", title).title = title;
+    static synchronized void Thumbnail_setTitle(long handle, String title) {
+        thumbnail(handle, "title %s", title).title = title;
     }
 
-    static synchronized void Thumbnail_setTooltip(long bar, String tooltip) {
-        thumbnail(bar, "tooltip %s", tooltip).tooltip = tooltip;
+    static synchronized void Thumbnail_setTooltip(long handle, String tooltip) {
+        thumbnail(handle, "tooltip %s", tooltip).tooltip = tooltip;
     }
 
-    static synchronized void Thumbnail_setIconFile(long bar, String fileName) {
+    static synchronized void Thumbnail_setIconFile(long handle, String fileName) {
         BufferedImage icon = read(fileName);
-        thumbnail(bar, "icon %s", size(icon)).icon = icon;
+        thumbnail(handle, "icon %s", size(icon)).icon = icon;
     }
 
-    static synchronized void Thumbnail_setClip(long bar, int left, int top, int right, int bottom) {
-        thumbnail(bar, "clip %d,%d,%d,%d", left, top, right, bottom).clip = new int[]{left, top, right, bottom};
+    static synchronized void Thumbnail_setClip(long handle, int left, int top, int right, int bottom) {
+        thumbnail(handle, "clip %d,%d,%d,%d", left, top, right, bottom).clip = new int[]{left, top, right, bottom};
     }
 
-    static synchronized void Thumbnail_sendIconicThumbnailFile(long bar, String fileName) {
+    static synchronized void Thumbnail_sendIconicThumbnailFile(long handle, String fileName) {
         BufferedImage image = read(fileName);
-        thumbnail(bar, "iconic thumbnail %s", size(image)).iconic = image;
+        thumbnail(handle, "iconic thumbnail %s", size(image)).iconic = image;
     }
 
-    static synchronized void Thumbnail_sendLivePreviewFile(long bar, String fileName, int x, int y) {
+    static synchronized void Thumbnail_sendLivePreviewFile(long handle, String fileName, int x, int y) {
         BufferedImage image = read(fileName);
-        ThumbnailModel thumbnail = thumbnail(bar, "live preview %s at %d,%d", size(image), x, y);
+        ThumbnailModel thumbnail = thumbnail(handle, "live preview %s at %d,%d", size(image), x, y);
         thumbnail.preview = image;
         thumbnail.previewX = x;
         thumbnail.previewY = y;
     }
 
-    static synchronized void Thumbnail_invalidate(long bar) {
-        thumbnail(bar, "invalidated").invalidations++;
+    static synchronized void Thumbnail_invalidate(long handle) {
+        thumbnail(handle, "invalidated").invalidations++;
     }
 
-    static synchronized void Thumbnail_markAsActive(long bar) {
-        thumbnail(bar, "active").button.active = bar;
+    static synchronized void Thumbnail_markAsActive(long handle) {
+        thumbnail(handle, "active").button.active = handle;
     }
 
     // Thumbnail toolbar
@@ -402,23 +402,23 @@ public final class TaskbarStandIn {
 
     // Tabbed thumbnails
 
-    static synchronized long TabbedThumbnails_addTab(long bar, Object component, Object thumbnail) {
+    static synchronized long TabbedThumbnails_addTab(long handle, Object component, Object thumbnail) {
         if (component == null) {
-            say("tabbed thumbnails %d: tab without a component refused", bar);
+            say("tabbed thumbnails %d: tab without a component refused", handle);
             return 0;
         }
-        Tabs tabs = object(bar);
-        long handle = add(new ThumbnailModel(tabs.button));
-        tabs.tabs.put((Component) component, new Tab((Thumbnail) thumbnail, handle));
-        say("tabbed thumbnails %d: tab %d added", bar, handle);
-        return handle;
+        Tabs tabs = object(handle);
+        long tabHandle = add(new ThumbnailModel(tabs.button));
+        tabs.tabs.put((Component) component, new Tab((Thumbnail) thumbnail, tabHandle));
+        say("tabbed thumbnails %d: tab %d added", handle, tabHandle);
+        return tabHandle;
     }
 
-    static synchronized void TabbedThumbnails_removeTab(long bar, Object component) {
-        Tab tab = TaskbarStandIn.<Tabs>object(bar).tabs.remove(component);
+    static synchronized void TabbedThumbnails_removeTab(long handle, Object component) {
+        Tab tab = TaskbarStandIn.<Tabs>object(handle).tabs.remove(component);
         if (tab != null)
             objects.remove(tab.handle());
-        say("tabbed thumbnails %d: tab %s removed", bar, tab == null ? "none" : tab.handle());
+        say("tabbed thumbnails %d: tab %s removed", handle, tab == null ? "none" : tab.handle());
     }
 
     static synchronized Tab tab(Component component) {
